@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class SimKeyCmd30Test
 	private final byte[] handle = new byte[name.length];
 	private final byte[] apdu = {0, 1, 2, 3, 3, 7, 8, 9};
 	private final byte[] out = new byte[16];
+	private final ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
 
 	@Before
 	public void setUp()
@@ -34,8 +36,8 @@ public class SimKeyCmd30Test
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothDevice key = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(key).setName("SimKey01");
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(key));
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		adapter.setBondedDevices(Collections.singleton(key));
+		adapter.setEnabled(true);
 		assertEquals(0, cmd.initContext(app));
 	}
 
@@ -49,9 +51,9 @@ public class SimKeyCmd30Test
 	@Test
 	public void openDevice()
 	{
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		adapter.setEnabled(false);
 		assertEquals(1, cmd.openDevice(name, handle));
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		adapter.setEnabled(true);
 		byte[] other = new byte[5];
 		assertNotEquals(0, cmd.openDevice("Other".getBytes(), other));
 		assertArrayEquals("Other".getBytes(), other);
