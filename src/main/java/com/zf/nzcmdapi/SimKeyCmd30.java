@@ -72,7 +72,7 @@ public class SimKeyCmd30
 			Log.e(TAG, "SMK_Connect Fail");
 		}
 		// The handle gets the name even when connecting fails, so it must be at least
-		// deviceName.length long. Later calls decode the whole handle array as the name.
+		// deviceName.length long. Later calls drop its zero bytes to read the name back.
 		System.arraycopy(deviceName, 0, deviceHandle, 0, deviceName.length);
 
 		Log.i(TAG, "openDevice end");
@@ -93,7 +93,7 @@ public class SimKeyCmd30
 		Log.i(TAG, "closeDevice begin");
 		
 		int ret_val=1;
-		String strDeviceName =new String(deviceHandle);
+		String strDeviceName =new String(deviceHandle).replace("\0", "");
 		ret_val=mBleApi.SMK_Disconnect(strDeviceName);
 		if(0 == ret_val){
 			Log.i(TAG, "SMK_DisConnect OK");
@@ -128,7 +128,7 @@ public class SimKeyCmd30
 		byte response[] = new byte[outLen[0]+16];
 		int responseLen[] = new int[2];
 
-		String strDeviceName =new String(deviceHandle);
+		String strDeviceName =new String(deviceHandle).replace("\0", "");
 		Log.i(TAG, "device name: "+ strDeviceName);
 		// Asks for outLen[0]+4 bytes, which fits the outLen[0]+16 buffer. For example, a capacity
 		// of 256 gives a 272-byte buffer and a 260-byte request.

@@ -80,6 +80,10 @@ public class SimKeyCmd30Test
 	@Test
 	public void closeDevice()
 	{
+		byte[] wide = new byte[16];
+		cmd.openDevice(name, wide);
+		assertEquals(0x9000, cmd.simkeyCommandApi(wide, apdu, 8, out, new int[] {16}));
+		assertEquals(0, cmd.closeDevice(wide));
 		cmd.openDevice(name, handle);
 		assertEquals(0, cmd.closeDevice(handle));
 		assertEquals(1, cmd.simkeyCommandApi(handle, apdu, 8, out, new int[] {16}));
