@@ -136,7 +136,7 @@ public class SimKeyCmd30
 		ret = mBleApi.SMK_CommandApi(strDeviceName,inBuf,inLen,response,responseLen);
 		Log.i(TAG, "ret = "+ ret);
 
-		String strData = mBleApi. bytesToHexString(response, responseLen[0]);
+		String strData = mBleApi.bytesToHexString(response, responseLen[0]);
 		
 		Log.i(TAG, "responseLen[0] : "+ responseLen[0]);
 		Log.i(TAG, "response  "+strData);
