@@ -158,8 +158,6 @@ public class SimKeyCmd30
 					if (responseLen[0] > 2)
 					{
 						System.arraycopy(response,0,outBuf,0,responseLen[0] - 2);
-
-						outLen[0] = responseLen[0] - 2;
 					}
 				}
 			} 
